@@ -37,7 +37,7 @@ public class HostTest {
         DataSource dataSource = (DataSource) AppUtil.getApplicationContext().getBean("setupDataSource");
         try (Connection con = dataSource.getConnection()) {
             con.createStatement().execute("insert into app_fd_produk values ('1', 'Kopi', '1000', 'my photo.png'),"
-                    + " ('2', 'Kopi', '1200', null), ('3', 'Teh Manis', '800', '')");
+                    + " ('2', 'Kopi', '1200', null), ('3', 'Teh Manis', '800', ''), ('4', null, null, null)");
         }
     }
 
@@ -88,12 +88,13 @@ public class HostTest {
         assertTrue(request(form, "dari_gudang=gudang_produksi" + stock + "6").contains("Jumlah melebihi sisa gudang"));
         assertTrue(request(form, "dari_gudang=gudang_packing" + stock + "6").contains("The data is valid."));
         assertTrue(request(form, "dari_gudang=gudang_packing" + stock).contains("Missing required value"));
+        assertTrue(request(form, "dari_gudang=gudang_produksi&total_item=6").contains("Missing required value"));
     }
 
     @Test
     public void cardListShowsACardARowWithItsImage() throws Exception {
         String page = request("/web/list/produk", null);
-        assertTrue(page.contains("Harga 1200") && page.contains("Harga 800"));
+        assertTrue(page.contains("Harga 1200") && page.contains("Harga 800") && page.contains("Harga </p>"));
         assertTrue(page.contains("GetPrice/service?produk=Teh Manis"));
         assertEquals(1, page.split("lib/w3-v4.css").length - 1);
         assertEquals(1, page.split("function cardviewer_showDialog").length - 1);

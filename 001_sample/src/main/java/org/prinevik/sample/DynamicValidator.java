@@ -38,9 +38,11 @@ public class DynamicValidator extends FormValidator {
         String valueSisaGudangPacking = FormUtil.getElementPropertyValue(elementSisaGudangPacking, formData);
         String valueTotalItem = FormUtil.getElementPropertyValue(elementTotalItem, formData);
 
-        // A blank total fails with a fixed message before any parsing, whatever the selected
-        // source.
-        if (valueTotalItem.trim().isEmpty()) {
+        // A blank total, or a blank remaining stock of the selected source, fails with a fixed
+        // message before any parsing.
+        if (valueTotalItem.trim().isEmpty()
+                || ("gudang_produksi".equals(valueDariGudang) && valueSisaGudangProduksi.trim().isEmpty())
+                || ("gudang_packing".equals(valueDariGudang) && valueSisaGudangPacking.trim().isEmpty())) {
             formData.addFormError(idField, "Missing required value");
             return false;
         }

@@ -84,8 +84,9 @@ public class GetPrice extends DefaultApplicationPlugin implements PluginWebSuppo
             jsonResponse.put("data", data);
             jsonResponse.write(response.getWriter());
         } catch (Exception e) {
-            // Errors are only logged, so the response may then carry no body.
+            // Errors are logged and answered with a server error status.
             LogUtil.error(getName(), e, "Error: " + e.getMessage());
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } finally {
             // Each close has its own try so one failing close does not skip the others.
             try {
