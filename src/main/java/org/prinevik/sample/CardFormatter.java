@@ -69,7 +69,7 @@ public class CardFormatter extends DataListColumnFormatDefault {
             Matcher descMatcher = pattern.matcher(description);
             while (descMatcher.find()) {
                 String columnId = descMatcher.group(1); 
-                description = description.replace("{"+columnId+"}", Objects.toString((String) DataListService.evaluateColumnValueFromRow(row, columnId), "")); 
+                description = description.replace("{"+columnId+"}", Objects.toString(DataListService.evaluateColumnValueFromRow(row, columnId), "")); 
             }
         }    
         
@@ -79,7 +79,7 @@ public class CardFormatter extends DataListColumnFormatDefault {
             Matcher linkMatcher = pattern.matcher(link);
             while (linkMatcher.find()) {
                 String columnId = linkMatcher.group(1); 
-                link = link.replace("{"+columnId+"}", Objects.toString((String) DataListService.evaluateColumnValueFromRow(row, columnId), "")); 
+                link = link.replace("{"+columnId+"}", Objects.toString(DataListService.evaluateColumnValueFromRow(row, columnId), "")); 
             }
         }    
         if(image != null && !image.trim().isEmpty()) {
