@@ -21,7 +21,7 @@ public class QuantityValidator extends FormValidator {
 
         // Errors attach to the field carrying this validator, not to the fields named in its
         // properties.
-        String idFieldSisaStock = FormUtil.getElementParameterName(element);
+        String idField = FormUtil.getElementParameterName(element);
         
         Element elementSisaStock = FormUtil.findElement(idSisaStock, element, formData);
         Element elementTotalItem = FormUtil.findElement(idTotalItem, element, formData);
@@ -31,7 +31,7 @@ public class QuantityValidator extends FormValidator {
         
         // A blank remaining stock fails with a fixed message before parsing.
         if (valueSisaStock.trim().isEmpty()) {
-            formData.addFormError(idFieldSisaStock, "Missing required value");
+            formData.addFormError(idField, "Missing required value");
             return false;
         }
         
@@ -43,7 +43,7 @@ public class QuantityValidator extends FormValidator {
             // Equal counts pass: stock 3 with total 3 is accepted, total 4 is rejected with the
             // configured message.
             if (jmlSisaStock < jmlTotalItem) {
-                formData.addFormError(idFieldSisaStock, message);
+                formData.addFormError(idField, message);
                 return false;
             }
         }
